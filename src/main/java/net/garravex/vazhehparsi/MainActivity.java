@@ -97,12 +97,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            mSoundPool = new SoundPool.Builder().setMaxStreams(4).build();
-        else
-            //noinspection deprecation
-            mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-        mSuccessSound = mSoundPool.load(this, R.raw.cheerfull, 1);
         mDifLevel = PrefLab.get(this).getDifLevel();
         mMaxRow = PrefLab.get(this).getRows();
         mMaxCol = PrefLab.get(this).getCols();
@@ -148,11 +142,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         String strLastGame = PrefLab.get(this).getLastGame();
 
         // String.split drops trailing empty strings, so a save with an empty trash part yields
-        // only two parts and trashIds stays null.
+        // only two parts and trashIds stays null, and one that also hides no header only one.
         String[] strIds = strLastGame.split("&");
 
         String[] rowIds = strIds[0].split(",");
-        String[] habIds = strIds[1].split(",");
+        String[] habIds = strIds.length > 1 ? strIds[1].split(",") : new String[0];
         String[] trashIds = null;
 
         if (strIds.length > 2) {
@@ -484,6 +478,18 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
     }
 
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // onStop releases the pool, so it is built again whenever the game comes back into view.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            mSoundPool = new SoundPool.Builder().setMaxStreams(4).build();
+        else
+            //noinspection deprecation
+            mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+        mSuccessSound = mSoundPool.load(this, R.raw.cheerfull, 1);
+    }
 
     @Override
     protected void onStop() {

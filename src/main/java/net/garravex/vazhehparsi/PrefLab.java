@@ -208,7 +208,7 @@ public class PrefLab {
         mPreferences.edit().putLong(PREF_PS_RANDOM_SEED, mPSRandomSeed).apply();
     }
 
-    // Offset of the first word of the next new prefix-suffix game.
+    // Offset of the first word of the current prefix-suffix game.
     public void setPSLastOffset(int psLastOffset) {
         this.mPSLastOffset = psLastOffset;
         mPreferences.edit().putInt(PREF_PS_LAST_OFFSET, mPSLastOffset).apply();

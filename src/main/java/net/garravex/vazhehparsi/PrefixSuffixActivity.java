@@ -104,11 +104,8 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
                 // do your initialisation here
                 setupUI();
                 // Box sizes depend on the measured layout, so nothing can be built before this
-                // callback. A stored offset above 0 reloads that block without advancing.
-                if (PrefLab.get(PrefixSuffixActivity.this).getPSLastOffset() > 0)
-                    newGame(true);
-                else
-                    newGame(false);
+                // callback. The stored block is reloaded without advancing.
+                newGame(true);
 
                 // The listener is removed after the first pass. Otherwise every later layout pass
                 // would add another full set of boxes.
@@ -310,8 +307,8 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
     }
 
     /**
-     * The current game always uses the stored offset. A new game stores the offset for the next
-     * one; resuming leaves it unchanged.
+     * The current game always uses the stored offset. A new game first moves it on by one block;
+     * resuming leaves it unchanged.
      */
     private void newGame(boolean resume) {
 
@@ -327,6 +324,7 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
             else if (offset + mRows >= mAllWords.size())
                 offset = mAllWords.size() - mRows;
             PrefLab.get(this).setPSLastOffset(offset);
+            mWordOffset = offset;
         }
 
         List<String> prefixList = new ArrayList<>();
@@ -390,12 +388,16 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
                 v.setBackgroundResource(R.drawable.layout_box);
                 break;
 
-            // Sent to every box that accepted the drag, whether or not a drop happened. It shows
-            // the entry that was hidden in onTouch again and clears any highlight.
+            // Sent to every box that accepted the drag, whether or not a drop happened. It undoes
+            // what onTouch changed (the hidden entry, its colour, its row's joined text) and
+            // clears any highlight.
             case DragEvent.ACTION_DRAG_ENDED:
 
                 View mEntry = (View)event.getLocalState();
                 mEntry.setVisibility(View.VISIBLE);
+                ((MyTextView)mEntry).setTextColor(Color.parseColor("#b5b2b5"));
+                int row = Integer.valueOf(((View) mEntry.getParent()).getTag().toString().split(",")[0]);
+                ((MyTextView)mMainLayout.findViewWithTag("m" + row)).setText(mUserEntries[row][0] + mUserEntries[row][1]);
                 v.setBackgroundResource(R.drawable.layout_box);
                 break;
 

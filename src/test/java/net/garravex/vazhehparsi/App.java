@@ -62,6 +62,7 @@ final class App {
         prefs.setTrashColumn(trash);
         prefs.setNoMusic(noMusic);
         prefs.setInitialized();
+        prefs.setLastGame(null);
     }
 
     static void idle(int seconds) {
@@ -88,19 +89,22 @@ final class App {
     }
 
     /**
-     * Touches {@code word} to start its drag and drops it on {@code target} if the target takes the
-     * drag; returns whether it did.
+     * Touches {@code word} to start its drag, drops it on {@code target} if the target takes the
+     * drag, and ends the drag; returns whether the target took it.
      */
     static boolean drag(View word, View target) {
+        View source = (View) word.getParent();
         word.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         String label = word.getTag().toString();
         ClipData data = ClipData.newPlainText(label, label);
+        source.dispatchDragEvent(event(DragEvent.ACTION_DRAG_STARTED, word, data));
         boolean accepted = target.dispatchDragEvent(event(DragEvent.ACTION_DRAG_STARTED, word, data));
         if (accepted) {
             target.dispatchDragEvent(event(DragEvent.ACTION_DRAG_ENTERED, word, data));
             target.dispatchDragEvent(event(DragEvent.ACTION_DROP, word, data));
-            target.dispatchDragEvent(event(DragEvent.ACTION_DRAG_ENDED, word, data));
         }
+        source.dispatchDragEvent(event(DragEvent.ACTION_DRAG_ENDED, word, data));
+        target.dispatchDragEvent(event(DragEvent.ACTION_DRAG_ENDED, word, data));
         return accepted;
     }
 
