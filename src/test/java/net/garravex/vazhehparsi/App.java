@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app in Robolectric the way Android and a user do. */
 final class App {
@@ -63,6 +66,10 @@ final class App {
         prefs.setNoMusic(noMusic);
         prefs.setInitialized();
         prefs.setLastGame(null);
+    }
+
+    static SweetAlertDialog sweetDialog() {
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static void idle(int seconds) {

@@ -126,7 +126,7 @@ public class PrefixSuffixTest {
                 }
             }
         }
-        SweetAlertDialog finished = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        SweetAlertDialog finished = App.sweetDialog();
         assertEquals(game.getString(R.string.finished), finished.getTitleText());
         App.drag(entry(game, 0, 0), box(game, 1, 0));
         App.drag(entry(game, 0, 0), box(game, 1, 0));

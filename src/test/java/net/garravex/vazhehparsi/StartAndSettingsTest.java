@@ -1,7 +1,6 @@
 package net.garravex.vazhehparsi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSettingsTest {
@@ -71,7 +69,7 @@ public class StartAndSettingsTest {
         assertNotNull(game.findViewById(R.id.mainLayout).findViewWithTag("m0"));
 
         select.findViewById(R.id.aboutImageView).performClick();
-        SweetAlertDialog about = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        SweetAlertDialog about = App.sweetDialog();
         assertTrue(about.isShowing());
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, about.getAlerType());
         assertEquals(select.getString(R.string.about), about.getTitleText());

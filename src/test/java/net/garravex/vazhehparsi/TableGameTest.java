@@ -11,8 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,10 +123,6 @@ public class TableGameTest {
         return (SoundPool) field.get(game);
     }
 
-    private static SweetAlertDialog sweetDialog() {
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void newBoardDealsTheChosenColumnsWithMaskedHeaders() throws Exception {
         App.settings(5, 4, 2, true, false);
@@ -215,12 +209,12 @@ public class TableGameTest {
         List<String> board = cells(game, 0, 5, 4);
 
         game.findViewById(R.id.newGameImageView).performClick();
-        assertEquals(game.getString(R.string.confirm_new_game), sweetDialog().getContentText());
-        sweetDialog().findViewById(R.id.cancel_button).performClick();
+        assertEquals(game.getString(R.string.confirm_new_game), App.sweetDialog().getContentText());
+        App.sweetDialog().findViewById(R.id.cancel_button).performClick();
         assertEquals(board, cells(game, 0, 5, 4));
 
         game.findViewById(R.id.newGameImageView).performClick();
-        sweetDialog().findViewById(R.id.confirm_button).performClick();
+        App.sweetDialog().findViewById(R.id.confirm_button).performClick();
         assertNotEquals(saved, PrefLab.get(game).getLastGame());
         List<String> words = new ArrayList<>();
         for (List<String> column : columns(game, 5)) {
@@ -242,8 +236,8 @@ public class TableGameTest {
 
         View solve = game.findViewById(R.id.solveImageView);
         solve.performClick();
-        assertEquals(game.getString(R.string.confirm_solve), sweetDialog().getContentText());
-        sweetDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals(game.getString(R.string.confirm_solve), App.sweetDialog().getContentText());
+        App.sweetDialog().findViewById(R.id.confirm_button).performClick();
         String[] ids = PrefLab.get(game).getLastGame().split("&")[0].split(",");
         for (int col = 0; col < 4; col++) {
             String[] entry = entry(game, Integer.parseInt(ids[col]));
@@ -269,7 +263,7 @@ public class TableGameTest {
         assertFalse(help.isShowing());
 
         game.findViewById(R.id.aboutImageView).performClick();
-        assertEquals(game.getString(R.string.about), sweetDialog().getTitleText());
+        assertEquals(game.getString(R.string.about), App.sweetDialog().getTitleText());
         game.findViewById(R.id.homeImageView).performClick();
         App.follow(game, SelectActivity.class);
         assertFalse(game.isFinishing());
@@ -280,7 +274,7 @@ public class TableGameTest {
         App.settings(5, 4, 1, false, false);
         MainActivity game = App.launch().get();
         game.onBackPressed();
-        assertEquals(game.getString(R.string.press_back_again_to_exit), sweetDialog().getContentText());
+        assertEquals(game.getString(R.string.press_back_again_to_exit), App.sweetDialog().getContentText());
         assertFalse(game.isFinishing());
         App.idle(5);
         game.onBackPressed();
