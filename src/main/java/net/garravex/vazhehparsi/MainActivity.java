@@ -71,16 +71,22 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     @SuppressWarnings("all")
     private int playShortResource(int piResource, float pVolume, int giveChance) {
-        // Rate 2 plays at double speed. Returns 0 if playback failed, including when the retry
-        // below also fails.
+        // Rate 2 plays at double speed. Returns 0 if playback failed; the retry below then plays
+        // the sound once it has loaded again.
         int iSoundId = mSoundPool.play(piResource, pVolume, pVolume, giveChance, 0, (float) 2);
 
         // sound may fail to play. In this case
-        // try to reload it completely
+        // try to reload it completely from its raw resource, and play it when the load completes
         if (iSoundId == 0) {
             mSoundPool.unload(piResource);
-            int resId = mSoundPool.load(this, piResource, 1);
-            iSoundId = mSoundPool.play(resId, pVolume, pVolume, giveChance, 0, (float) 2);
+            mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    if (status == 0 && sampleId == mSuccessSound)
+                        soundPool.play(sampleId, pVolume, pVolume, giveChance, 0, (float) 2);
+                }
+            });
+            mSuccessSound = mSoundPool.load(this, R.raw.cheerfull, 1);
         }
         return iSoundId;
 
@@ -358,13 +364,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         for (int i = 0; i < cols; i++) {
-            int tRnd = mRandom.nextInt(mSourceWords.length - 1);
+            int tRnd = mRandom.nextInt(mSourceWords.length);
             String tStr = mSourceWords[tRnd];
             String[] tmpRnd = tStr.split("::");
             // Rejects rows already used and rows with fewer than mMaxRow parts. The loop never
             // ends if fewer than cols distinct source rows qualify.
             while (mSelectedRow.contains(tRnd) || (tmpRnd.length < mMaxRow)) {
-                tRnd = mRandom.nextInt(mSourceWords.length - 1);
+                tRnd = mRandom.nextInt(mSourceWords.length);
                 tStr = mSourceWords[tRnd];
                 tmpRnd = tStr.split("::");
             }
@@ -393,12 +399,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             Set<String> words = new HashSet<>();
             List<String> selectedTrash = new ArrayList<>();
             for (int i=1; i < mMaxRow; i++) {
-                int tRnd = mRandom.nextInt(mSourceWords.length - 1);
+                int tRnd = mRandom.nextInt(mSourceWords.length);
                 String tStr = mSourceWords[tRnd];
                 String[] tmpRnd = tStr.split("::");
-                // Picks a word index from 1 to length-2. An entry with fewer than 3 parts makes
+                // Picks a word index from 1 to length-1. An entry with fewer than 2 parts makes
                 // nextInt throw.
-                int innerRnd = mRandom.nextInt((tmpRnd.length - 2)) + 1;
+                int innerRnd = mRandom.nextInt((tmpRnd.length - 1)) + 1;
                 String tmpStr = tmpRnd[innerRnd];
                 mRandomWords.add(tmpStr);
                 mSolveWords[i][cols] = tmpStr;

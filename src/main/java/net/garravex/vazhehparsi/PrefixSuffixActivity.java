@@ -317,10 +317,10 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
         if (!resume) {
             // Advances by one block. If that block would run past the end, it moves back so a full
             // block fits. For example, with 100 words and 12 rows, 84 gives 96, and 96+12 >= 100
-            // gives 88.
+            // gives 88. If only the last word would be left, it starts the list over at 0.
             int offset = mWordOffset + mRows;
             if (offset == mAllWords.size() - 1)
-                offset = -1;
+                offset = 0;
             else if (offset + mRows >= mAllWords.size())
                 offset = mAllWords.size() - mRows;
             PrefLab.get(this).setPSLastOffset(offset);

@@ -184,4 +184,14 @@ public class PrefixSuffixTest {
         shadowOf(again).clickMenuItem(R.id.menu_new_game);
         assertNotEquals(dealt, rows(again));
     }
+
+    @Test
+    public void newGameThatWouldLeaveOnlyTheLastWordStartsTheListOver() throws Exception {
+        App.newProcess().setPSRows(13);
+        PrefixSuffixActivity game = open().get();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(game).clickMenuItem(R.id.menu_new_game);
+        }
+        assertEquals(0, PrefLab.get(game).getPSLastOffset());
+    }
 }
