@@ -70,25 +70,25 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @SuppressWarnings("all")
-    private int playShortResource(int piResource, float pVolume, int giveChance) {
+    private int playShortResource(int soundId, float pVolume, int priority) {
         // Rate 2 plays at double speed. Returns 0 if playback failed; the retry below then plays
         // the sound once it has loaded again.
-        int iSoundId = mSoundPool.play(piResource, pVolume, pVolume, giveChance, 0, (float) 2);
+        int streamId = mSoundPool.play(soundId, pVolume, pVolume, priority, 0, (float) 2);
 
         // sound may fail to play. In this case
         // try to reload it completely from its raw resource, and play it when the load completes
-        if (iSoundId == 0) {
-            mSoundPool.unload(piResource);
+        if (streamId == 0) {
+            mSoundPool.unload(soundId);
             mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     if (status == 0 && sampleId == mSuccessSound)
-                        soundPool.play(sampleId, pVolume, pVolume, giveChance, 0, (float) 2);
+                        soundPool.play(sampleId, pVolume, pVolume, priority, 0, (float) 2);
                 }
             });
             mSuccessSound = mSoundPool.load(this, R.raw.cheerfull, 1);
         }
-        return iSoundId;
+        return streamId;
 
     }
 
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         String[] strIds = strLastGame.split("&");
 
         String[] rowIds = strIds[0].split(",");
-        String[] habIds = strIds.length > 1 ? strIds[1].split(",") : new String[0];
+        String[] headerIds = strIds.length > 1 ? strIds[1].split(",") : new String[0];
         String[] trashIds = null;
 
         if (strIds.length > 2) {
@@ -173,17 +173,17 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
         }
 
-        for (int i = 0; i < habIds.length; i++) {
+        for (int i = 0; i < headerIds.length; i++) {
             try{
-                mHeaderIndices.add(Integer.valueOf(habIds[i]));
+                mHeaderIndices.add(Integer.valueOf(headerIds[i]));
             }
             catch (NumberFormatException ignored){
 
             }
         }
 
-        String[] mSourceWords = getResources().getStringArray(R.array.words);
-        List<String> mRandomWords = new ArrayList<>();
+        String[] sourceWords = getResources().getStringArray(R.array.words);
+        List<String> randomWords = new ArrayList<>();
 
         int cols = mMaxCol;
         if(PrefLab.get(this).isTrashColumn()){
@@ -193,14 +193,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         for (int i = 0; i < cols; i++) {
 
             // Each source entry is "header::word1::word2..." and must have at least mMaxRow parts.
-            String[] columns = mSourceWords[rowIndices.get(i)].split("::");
+            String[] columns = sourceWords[rowIndices.get(i)].split("::");
             mUserWords[0][i] = columns[0];
             mUserCopyWords[0][i] = columns[0];
             mSolveWords[0][i] = columns[0];
             Set<String> words = new HashSet<>();
 
             for (int j = 1; j < mMaxRow; j++) {
-                mRandomWords.add(columns[j]);
+                randomWords.add(columns[j]);
                 words.add(columns[j]);
                 mSolveWords[j][i] = columns[j];
             }
@@ -228,23 +228,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 }
 
                 int selCol = Integer.valueOf(tmpSel[1]);
-                String tmpRow = mSourceWords[selRow];
+                String tmpRow = sourceWords[selRow];
                 String[] tmpRnd = tmpRow.split("::");
                 String tStr = tmpRnd[selCol];
-                mRandomWords.add(tStr);
+                randomWords.add(tStr);
                 mSolveWords[i][cols] = tStr;
                 words.add(tStr);
             }
             mWords.add(words);
         }
 
-        Collections.shuffle(mRandomWords);
+        Collections.shuffle(randomWords);
         int nEl = 0;
         // Fills rows 1 and up row by row, so the list must hold exactly (mMaxRow-1)*mMaxCol words.
         // For example, 4 rows and 3 columns need 9.
         for (int i = 1; i < mMaxRow; i++) {
             for (int j = 0; j < mMaxCol; j++) {
-                mUserWords[i][j] = mRandomWords.get(nEl);
+                mUserWords[i][j] = randomWords.get(nEl);
                 mUserCopyWords[i][j] = mUserWords[i][j];
                 nEl++;
             }
@@ -338,25 +338,25 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * exceed that column count, or get(i) throws.
      */
     private void randomColumns() {
-        List<Integer> mSrcList = new ArrayList<>();
+        List<Integer> columnIndices = new ArrayList<>();
         int cols = mMaxCol;
         if(PrefLab.get(this).isTrashColumn()){
             cols -= 1;
         }
         for (int i = 0; i < cols; i++) {
-            mSrcList.add(i);
+            columnIndices.add(i);
         }
-        Collections.shuffle(mSrcList);
+        Collections.shuffle(columnIndices);
         mHeaderIndices = new ArrayList<>();
         for (int i=0; i < mDifLevel; i++){
-            mHeaderIndices.add(mSrcList.get(i));
+            mHeaderIndices.add(columnIndices.get(i));
         }
     }
 
     private void newGame() {
-        String[] mSourceWords = getResources().getStringArray(R.array.words);
-        List<String> mRandomWords = new ArrayList<>();
-        List<Integer> mSelectedRow = new ArrayList<>();
+        String[] sourceWords = getResources().getStringArray(R.array.words);
+        List<String> randomWords = new ArrayList<>();
+        List<Integer> selectedRows = new ArrayList<>();
         mWords = new ArrayList<>();
         int cols = mMaxCol;
         if(PrefLab.get(this).isTrashColumn()){
@@ -364,17 +364,17 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         for (int i = 0; i < cols; i++) {
-            int tRnd = mRandom.nextInt(mSourceWords.length);
-            String tStr = mSourceWords[tRnd];
+            int tRnd = mRandom.nextInt(sourceWords.length);
+            String tStr = sourceWords[tRnd];
             String[] tmpRnd = tStr.split("::");
             // Rejects rows already used and rows with fewer than mMaxRow parts. The loop never
             // ends if fewer than cols distinct source rows qualify.
-            while (mSelectedRow.contains(tRnd) || (tmpRnd.length < mMaxRow)) {
-                tRnd = mRandom.nextInt(mSourceWords.length);
-                tStr = mSourceWords[tRnd];
+            while (selectedRows.contains(tRnd) || (tmpRnd.length < mMaxRow)) {
+                tRnd = mRandom.nextInt(sourceWords.length);
+                tStr = sourceWords[tRnd];
                 tmpRnd = tStr.split("::");
             }
-            mSelectedRow.add(tRnd);
+            selectedRows.add(tRnd);
             mUserWords[0][i] = tmpRnd[0];
             mUserCopyWords[0][i] = tmpRnd[0];
             mSolveWords[0][i] = tmpRnd[0];
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             // Each column's set is what checkGame accepts. Order in mWords follows column order.
             for (int j = 1; j < mMaxRow; j++) {
-                mRandomWords.add(tmpRnd[j]);
+                randomWords.add(tmpRnd[j]);
                 words.add(tmpRnd[j]);
                 mSolveWords[j][i] = tmpRnd[j];
             }
@@ -399,14 +399,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             Set<String> words = new HashSet<>();
             List<String> selectedTrash = new ArrayList<>();
             for (int i=1; i < mMaxRow; i++) {
-                int tRnd = mRandom.nextInt(mSourceWords.length);
-                String tStr = mSourceWords[tRnd];
+                int tRnd = mRandom.nextInt(sourceWords.length);
+                String tStr = sourceWords[tRnd];
                 String[] tmpRnd = tStr.split("::");
                 // Picks a word index from 1 to length-1. An entry with fewer than 2 parts makes
                 // nextInt throw.
                 int innerRnd = mRandom.nextInt((tmpRnd.length - 1)) + 1;
                 String tmpStr = tmpRnd[innerRnd];
-                mRandomWords.add(tmpStr);
+                randomWords.add(tmpStr);
                 mSolveWords[i][cols] = tmpStr;
                 words.add(tmpStr);
                 // Stored as "row;index" so restoreLastGame can find the same word again.
@@ -416,11 +416,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             mWords.add(words);
         }
 
-        Collections.shuffle(mRandomWords);
+        Collections.shuffle(randomWords);
         int nEl = 0;
         for (int i = 1; i < mMaxRow; i++) {
             for (int j = 0; j < mMaxCol; j++) {
-                mUserWords[i][j] = mRandomWords.get(nEl);
+                mUserWords[i][j] = randomWords.get(nEl);
                 mUserCopyWords[i][j] = mUserWords[i][j];
                 nEl++;
             }
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // Must run before the save string is built, since that string includes mHeaderIndices.
         randomColumns();
 
-        String lastGame = mSelectedRow.toString() + "&" + mHeaderIndices.toString() + "&" + strIdTrash;
+        String lastGame = selectedRows.toString() + "&" + mHeaderIndices.toString() + "&" + strIdTrash;
         // List.toString gives "[3, 8]". Removing brackets and whitespace leaves "3,8", the comma
         // form restoreLastGame parses.
         lastGame = lastGame.replaceAll("[\\[\\]\\s]", "");
