@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private int playShortResource(int soundId, float pVolume, int priority) {
         // Rate 2 plays at double speed. Returns 0 if playback failed; the retry below then plays
         // the sound once it has loaded again.
-        int streamId = mSoundPool.play(soundId, pVolume, pVolume, priority, 0, (float) 2);
+        int streamId = mSoundPool.play(soundId, pVolume, pVolume, priority, 0, 2f);
 
         // sound may fail to play. In this case
         // try to reload it completely from its raw resource, and play it when the load completes
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     if (status == 0 && sampleId == mSuccessSound)
-                        soundPool.play(sampleId, pVolume, pVolume, priority, 0, (float) 2);
+                        soundPool.play(sampleId, pVolume, pVolume, priority, 0, 2f);
                 }
             });
             mSuccessSound = mSoundPool.load(this, R.raw.cheerfull, 1);
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mSolveWords = new String[mMaxRow][mMaxCol];
         mNormalShape = R.drawable.layout_box;
         mEnterShape = R.drawable.enter_layout_box;
-        mMainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        mMainLayout = findViewById(R.id.mainLayout);
         // The layout's tag sets direction: "ltr" positions cells with leftMargin, and any other
         // value mirrors them with rightMargin.
         mLayoutDirection = mMainLayout.getTag().toString();
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         } else {
                             newGame();
                         }
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             //noinspection deprecation
                             mMainLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {

@@ -74,7 +74,7 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prefix_suffix);
 
-        mMainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        mMainLayout = findViewById(R.id.mainLayout);
         mLayoutDirection = mMainLayout.getTag().toString();
 
         // The seed is written back so the next launch shuffles the words into the same order,
@@ -429,7 +429,7 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
 
                     // onTouch left only the other half in the middle text, so the full pair is
                     // shown again. Returning false rejects the drop.
-                    MyTextView mt = (MyTextView) mMainLayout.findViewWithTag("m" + rowTarget);
+                    MyTextView mt = mMainLayout.findViewWithTag("m" + rowTarget);
                     mt.setText(mUserEntries[rowTarget][0] + mUserEntries[rowTarget][1]);
                     return false;
                 }
@@ -439,8 +439,8 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
                 mUserEntries[rowTarget][col] = mUserEntries[rowSource][col];
                 mUserEntries[rowSource][col] = temp;
 
-                MyTextView myText1 = (MyTextView) mMainLayout.findViewWithTag("m" + rowTarget);
-                MyTextView myText2 = (MyTextView) mMainLayout.findViewWithTag("m" + rowSource);
+                MyTextView myText1 = mMainLayout.findViewWithTag("m" + rowTarget);
+                MyTextView myText2 = mMainLayout.findViewWithTag("m" + rowSource);
 
                 // remove both and move content
                 targetEntry.removeView(targetView);
@@ -512,24 +512,22 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
             String[] fields = fS.split(",");
             int row = Integer.valueOf(fields[0]);
             int col = 1 - Integer.valueOf(fields[1]);
-            MyTextView myText = (MyTextView) mMainLayout.findViewWithTag("m" + row);
+            MyTextView myText = mMainLayout.findViewWithTag("m" + row);
             myText.setText(mUserEntries[row][col]);
-            View view = v;
-            ClipData data;
 
             // The label must be the entry tag, which DRAG_STARTED compares against.
-            data = ClipData.newPlainText(view.getTag().toString(), view.getTag().toString());
+            ClipData data = ClipData.newPlainText(v.getTag().toString(), v.getTag().toString());
             // The shadow is drawn from the parent box, so the whole box appears to move. The entry
             // itself is passed as local state for the drop.
             View.DragShadowBuilder builder = new View.DragShadowBuilder((View) v.getParent());
 
             // startDrag is deprecated from API 24 (N); startDragAndDrop replaces it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                ((View) view).startDragAndDrop(data, builder, (View) view, 0);
+                v.startDragAndDrop(data, builder, v, 0);
             else
-                ((View) view).startDrag(data, builder, (View) view, 0);
+                v.startDrag(data, builder, v, 0);
             // The entry stays hidden until DRAG_ENDED makes it visible again.
-            view.setVisibility(View.INVISIBLE);
+            v.setVisibility(View.INVISIBLE);
 
             return true;
 

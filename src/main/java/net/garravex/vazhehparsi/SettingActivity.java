@@ -28,15 +28,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             findViewById(R.id.cancelButton).setVisibility(View.INVISIBLE);
         }
 
-        mTrashColumnCheckBox = (CheckBox) findViewById(R.id.trashColumnCheckBox);
-        mNoMusicCheckBox = (CheckBox) findViewById(R.id.noMusicCheckBox);
+        mTrashColumnCheckBox = findViewById(R.id.trashColumnCheckBox);
+        mNoMusicCheckBox = findViewById(R.id.noMusicCheckBox);
         mNoMusicCheckBox.setChecked(PrefLab.get(this).isNoMusic());
-        mDifSeekBar = (SeekBar) findViewById(R.id.difLevelSeekBar);
-        mRowsSeekBar = (SeekBar) findViewById(R.id.rowsSeekBar);
-        mColsSeekBar = (SeekBar) findViewById(R.id.colsSeekBar);
-        mDifTextView = (TextView) findViewById(R.id.difLevelValueTextView);
-        mRowsTextView = (TextView) findViewById(R.id.rowsValueTextView);
-        mColsTextView = (TextView) findViewById(R.id.colsValueTextView);
+        mDifSeekBar = findViewById(R.id.difLevelSeekBar);
+        mRowsSeekBar = findViewById(R.id.rowsSeekBar);
+        mColsSeekBar = findViewById(R.id.colsSeekBar);
+        mDifTextView = findViewById(R.id.difLevelValueTextView);
+        mRowsTextView = findViewById(R.id.rowsValueTextView);
+        mColsTextView = findViewById(R.id.colsValueTextView);
 
         mRowsSeekBar.setMax(3);
         mRowsSeekBar.setProgress(PrefLab.get(this).getRows() - mMinRow);
