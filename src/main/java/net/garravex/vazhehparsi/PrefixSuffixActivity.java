@@ -393,10 +393,10 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
             // clears any highlight.
             case DragEvent.ACTION_DRAG_ENDED:
 
-                View mEntry = (View)event.getLocalState();
-                mEntry.setVisibility(View.VISIBLE);
-                ((MyTextView)mEntry).setTextColor(Color.parseColor("#b5b2b5"));
-                int row = Integer.valueOf(((View) mEntry.getParent()).getTag().toString().split(",")[0]);
+                View draggedEntry = (View)event.getLocalState();
+                draggedEntry.setVisibility(View.VISIBLE);
+                ((MyTextView)draggedEntry).setTextColor(Color.parseColor("#b5b2b5"));
+                int row = Integer.valueOf(((View) draggedEntry.getParent()).getTag().toString().split(",")[0]);
                 ((MyTextView)mMainLayout.findViewWithTag("m" + row)).setText(mUserEntries[row][0] + mUserEntries[row][1]);
                 v.setBackgroundResource(R.drawable.layout_box);
                 break;
@@ -410,51 +410,49 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
                 ((MyTextView)entry).setTextColor(Color.parseColor("#b5b2b5"));
 
                 ViewGroup source = (ViewGroup) entry.getParent();
-                LinearLayout targetEntry = (LinearLayout) v;
-                View targetView = targetEntry.getChildAt(0);
+                LinearLayout targetBox = (LinearLayout) v;
+                View targetView = targetBox.getChildAt(0);
 
-                String targetTag = targetEntry.getTag().toString();
+                String targetTag = targetBox.getTag().toString();
                 String sourceTag = source.getTag().toString();
 
-                String[] fields = targetTag.split(",");
-                String[] fields1 = sourceTag.split(",");
+                String[] targetFields = targetTag.split(",");
+                String[] sourceFields = sourceTag.split(",");
 
-                // rowTarget is read from the source box and rowSource from the target box. The
-                // swap and text updates treat both rows alike, so the result is the same.
-                int rowTarget = Integer.valueOf(fields1[0]);
-                int rowSource = Integer.valueOf(fields[0]);
+                int rowSource = Integer.valueOf(sourceFields[0]);
+                int rowTarget = Integer.valueOf(targetFields[0]);
 
                 // if a box is dropped in the same row do nothing
                 if (rowSource == rowTarget) {
 
                     // onTouch left only the other half in the middle text, so the full pair is
                     // shown again. Returning false rejects the drop.
-                    MyTextView mt = mMainLayout.findViewWithTag("m" + rowTarget);
-                    mt.setText(mUserEntries[rowTarget][0] + mUserEntries[rowTarget][1]);
+                    MyTextView mt = mMainLayout.findViewWithTag("m" + rowSource);
+                    mt.setText(mUserEntries[rowSource][0] + mUserEntries[rowSource][1]);
                     return false;
                 }
 
                 // swap the entries of the two rows in this column
-                String temp = mUserEntries[rowTarget][col];
-                mUserEntries[rowTarget][col] = mUserEntries[rowSource][col];
-                mUserEntries[rowSource][col] = temp;
+                String temp = mUserEntries[rowSource][col];
+                mUserEntries[rowSource][col] = mUserEntries[rowTarget][col];
+                mUserEntries[rowTarget][col] = temp;
 
-                MyTextView myText1 = mMainLayout.findViewWithTag("m" + rowTarget);
-                MyTextView myText2 = mMainLayout.findViewWithTag("m" + rowSource);
+                MyTextView myText1 = mMainLayout.findViewWithTag("m" + rowSource);
+                MyTextView myText2 = mMainLayout.findViewWithTag("m" + rowTarget);
 
                 // remove both and move content
-                targetEntry.removeView(targetView);
+                targetBox.removeView(targetView);
                 // A view can have only one parent, so each child is removed before it is added to
                 // the other box.
                 source.removeView(entry);
                 source.addView(targetView);
-                targetEntry.addView(entry);
+                targetBox.addView(entry);
 
-                myText1.setText(mUserEntries[rowTarget][0] +
-                        mUserEntries[rowTarget][1]);
-
-                myText2.setText(mUserEntries[rowSource][0] +
+                myText1.setText(mUserEntries[rowSource][0] +
                         mUserEntries[rowSource][1]);
+
+                myText2.setText(mUserEntries[rowTarget][0] +
+                        mUserEntries[rowTarget][1]);
 
                 // check if the table is solved
                 if (checkTable()) {
@@ -508,8 +506,8 @@ public class PrefixSuffixActivity extends AppCompatActivity implements View.OnTo
 
             ((MyTextView)v).setTextColor(Color.BLACK);
             ViewGroup parentGroup = ((ViewGroup) v.getParent());
-            String fS = parentGroup.getTag().toString().replace("t", "");
-            String[] fields = fS.split(",");
+            String boxTag = parentGroup.getTag().toString().replace("t", "");
+            String[] fields = boxTag.split(",");
             int row = Integer.valueOf(fields[0]);
             int col = 1 - Integer.valueOf(fields[1]);
             MyTextView myText = mMainLayout.findViewWithTag("m" + row);
